@@ -84,7 +84,7 @@ public class CatalogueResource extends RepositoryResource<TaskRepository> {
   engine.remove(id);
  }
  
- @POST @Path("/tasks/sandbox/executions") 
+ @POST @Path("/tasks/sandbox/executions") @Produces("application/json")
  public TaskExecution dryExecute(Task task) {
   return engine.dryExecute(task);
  }
