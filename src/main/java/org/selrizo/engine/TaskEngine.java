@@ -32,14 +32,14 @@ public class TaskEngine {
 
   private final Map<String, TaskExecution> executions = new ConcurrentHashMap<>();
 
-  public TaskExecution execute(@NonNull Task task) {
+  public TaskExecution execute(Task task) {
     return start(task, false);
   }
 
   /**
    * Like execute, but writes nothing.
    */
-  public TaskExecution dryExecute(@NonNull Task task) {
+  public TaskExecution dryExecute(Task task) {
     return start(task, true);
   }
 
@@ -58,7 +58,10 @@ public class TaskEngine {
   }
 
   public TaskExecution lookup(@NonNull String id) {
-    TaskExecution execution = id == null ? null : executions.get(id);
+    if (id == null) {
+      throw new IllegalArgumentException("id is null");
+    }
+    TaskExecution execution = executions.get(id);
     if (execution == null) {
       throw new IllegalArgumentException("unknown execution " + id);
     }
@@ -68,7 +71,7 @@ public class TaskEngine {
   /**
    * Removes the execution, stopping it first while it runs.
    */
-  public void remove(@NonNull String id) {
+  public void remove(String id) {
     lookup(id).stop();
     executions.remove(id);
   }

@@ -13,6 +13,7 @@ import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.sparql.core.Quad;
+import com.hp.hpl.jena.sparql.engine.http.QueryExceptionHTTP;
 import com.hp.hpl.jena.sparql.modify.request.QuadDataAcc;
 import com.hp.hpl.jena.sparql.modify.request.UpdateDataInsert;
 import com.hp.hpl.jena.sparql.modify.request.UpdateDrop;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lombok.NonNull;
+
+import org.apache.jena.atlas.web.HttpException;
 
 import org.selrizo.configuration.EndpointConfiguration;
 import org.selrizo.configuration.GraphConfiguration;
@@ -80,6 +83,8 @@ public class Endpoint {
     ask.setIri("graph", uri);
     try (QueryExecution exec = QueryExecutionFactory.sparqlService(configuration.queryUri(), ask.asQuery())) {
       return exec.execAsk();
+    } catch (QueryExceptionHTTP e) {
+      throw failed(e);
     }
   }
 
@@ -93,7 +98,7 @@ public class Endpoint {
     return (Model) execute(construct.asQuery());
   }
 
-  public void create(@NonNull GraphConfiguration graph) {
+  public void create(GraphConfiguration graph) {
     create(graph, ModelFactory.createDefaultModel());
   }
 
@@ -166,6 +171,15 @@ public class Endpoint {
         return exec.execDescribe();
       }
       throw new IllegalArgumentException("only SELECT, CONSTRUCT and DESCRIBE queries are run");
+    } catch (QueryExceptionHTTP e) {
+      throw failed(e);
     }
+  }
+
+  /**
+   * A failed remote query, as the HttpException that a failed remote update is.
+   */
+  private static HttpException failed(QueryExceptionHTTP e) {
+    return new HttpException(e.getResponseCode(), e.getMessage(), e.getResponseMessage());
   }
 }

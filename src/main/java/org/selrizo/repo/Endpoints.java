@@ -18,8 +18,11 @@ public class Endpoints {
   }
 
   public synchronized Endpoint register(@NonNull EndpointConfiguration configuration) {
-    if (configuration == null || configuration.name() == null) {
-      throw new IllegalArgumentException("endpoint or its name is null");
+    if (configuration == null) {
+      throw new IllegalArgumentException("configuration is null");
+    }
+    if (configuration.name() == null) {
+      throw new IllegalArgumentException("endpoint name is null");
     }
     if (find(configuration.name()) != null) {
       throw new IllegalStateException("endpoint " + configuration.name() + " is already registered");
@@ -28,11 +31,14 @@ public class Endpoints {
     return new Endpoint(configuration);
   }
 
-  public synchronized void unregister(@NonNull String key) {
+  public synchronized void unregister(String key) {
     configurations.remove(resolve(key).configuration());
   }
 
   public synchronized Endpoint resolve(@NonNull String key) {
+    if (key == null) {
+      throw new IllegalArgumentException("key is null");
+    }
     EndpointConfiguration configuration = find(key);
     if (configuration == null) {
       throw new IllegalArgumentException("unknown endpoint " + key);

@@ -18,8 +18,11 @@ public class Queries {
   }
 
   public synchronized void register(@NonNull QueryConfiguration query) {
-    if (query == null || query.name() == null) {
-      throw new IllegalArgumentException("query or its name is null");
+    if (query == null) {
+      throw new IllegalArgumentException("query is null");
+    }
+    if (query.name() == null) {
+      throw new IllegalArgumentException("query name is null");
     }
     if (find(query.name()) != null) {
       throw new IllegalStateException("query " + query.name() + " is already registered");
@@ -27,11 +30,14 @@ public class Queries {
     configurations.add(query);
   }
 
-  public synchronized void unregister(@NonNull String name) {
+  public synchronized void unregister(String name) {
     configurations.remove(resolve(name));
   }
 
   public synchronized QueryConfiguration resolve(@NonNull String name) {
+    if (name == null) {
+      throw new IllegalArgumentException("name is null");
+    }
     QueryConfiguration query = find(name);
     if (query == null) {
       throw new IllegalArgumentException("unknown query " + name);

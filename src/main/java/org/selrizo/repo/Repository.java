@@ -67,11 +67,11 @@ public abstract class Repository<T> {
     return endpoint.execute(parsed);
   }
 
-  public Object execute(@NonNull String name, @NonNull Map<String, String> params) {
+  public Object execute(String name, Map<String, String> params) {
     return execute(queries.resolve(name), params);
   }
 
-  public List<T> get(@NonNull String name, @NonNull Map<String, String> params) {
+  public List<T> get(String name, Map<String, String> params) {
     Object results = execute(name, params);
     if (!(results instanceof ResultSet)) {
       throw new IllegalArgumentException("query " + name + " is not a SELECT");

@@ -44,8 +44,11 @@ public class TaskRepository extends Repository<Task> {
    * Stores the task, replacing an earlier version of the same uri.
    */
   public void save(@NonNull Task task) {
-    if (task == null || task.uri() == null) {
-      throw new IllegalArgumentException("task or its uri is null");
+    if (task == null) {
+      throw new IllegalArgumentException("task is null");
+    }
+    if (task.uri() == null) {
+      throw new IllegalArgumentException("task uri is null");
     }
     Model model = ModelFactory.createDefaultModel();
     Resource resource = model.createResource(task.uri(), model.createResource(NS + "Task"));
@@ -78,7 +81,7 @@ public class TaskRepository extends Repository<Task> {
     throw new IllegalArgumentException("unknown task " + uri);
   }
 
-  public void remove(@NonNull String uri) {
+  public void remove(String uri) {
     store().remove(lookup(uri).uri());
   }
 }

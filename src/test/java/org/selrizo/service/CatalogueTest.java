@@ -62,7 +62,8 @@ public class CatalogueTest extends ServiceTest {
 
   @Test public void aSandboxRunLeavesTheTargetAsItWas() throws Exception {
     load("3130/stage", "http://t/people", "<http://t/cat> <http://t/city> \"Bern\" .");
-    String id = json("POST", "/catalogue/tasks/sandbox/executions", task("http://t/task/dry", LIVES, "http://t/dry")).get("id").asText();
+    String id = JSON.readTree(expect(200, "POST", "/catalogue/tasks/sandbox/executions", "*/*",
+                                     Entity.json(task("http://t/task/dry", LIVES, "http://t/dry")))).get("id").asText();
     assertEquals("done", finish(id).get("state").asText());
     assertTrue(get("/catalogue/tasks/executions/" + id + "/results/target", RestAPI.TEXT_TURTLE).contains("\"Bern\""));
     assertFalse(get("/prod/datasets", "*/*").contains("http://t/dry"));

@@ -115,6 +115,11 @@ public class RepositoryJobsTest extends ServiceTest {
     error(400, "GET", "/prod/endpoint/nowhere", null);
     error(409, "POST", "/prod/queries", Entity.json("{\"name\":\"all_datasets\",\"target\":\"prod\"}"));
     error(409, "POST", "/stage/endpoints", Entity.json(endpoint("stage", "3130/stage", true)));
+    // the SPARQL server's own failures, with its status or, where none came, 500
+    error(404, "POST", "/prod/endpoints", Entity.json(endpoint("gone", "3131/none", false)));
+    error(500, "POST", "/prod/endpoints", Entity.json(endpoint("off", "1/none", false)));
+    expect(204, "DELETE", "/prod/endpoint/gone", "*/*", null);
+    expect(204, "DELETE", "/prod/endpoint/off", "*/*", null);
   }
 
   @Test public void endpointsOutliveARestart() throws Exception {

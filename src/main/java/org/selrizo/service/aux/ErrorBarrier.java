@@ -34,10 +34,11 @@ public class ErrorBarrier {
 
     @Override public Response toResponse(HttpException error) {
 
-      // -1 means the exception holds no HTTP code, so 500 is used instead.
-      if (error.getResponseCode() != -1) {
-        // fromStatusCode returns null for codes not in Response.Status.
-        return response(Response.Status.fromStatusCode(error.getResponseCode()),error);
+      // fromStatusCode returns null for codes not in Response.Status, such as -1 (the exception
+      // holds no HTTP code), so 500 is used instead.
+      Response.Status status = Response.Status.fromStatusCode(error.getResponseCode());
+      if (status != null) {
+        return response(status,error);
       }
 
       return response(Response.Status.INTERNAL_SERVER_ERROR,error);
