@@ -57,7 +57,7 @@ public class Endpoint {
    *
    * @return whether they changed
    */
-  public synchronized boolean sync() {
+  public boolean sync() {
     ParameterizedSparqlString select = new ParameterizedSparqlString(
         "SELECT ?uri ?name WHERE { GRAPH ?uri { } OPTIONAL { GRAPH ?uri { ?uri ?label ?name } } } ORDER BY ?uri ?name");
     select.setIri("label", RDFS.label.getURI());
