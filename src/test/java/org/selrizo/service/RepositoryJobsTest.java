@@ -54,6 +54,8 @@ public class RepositoryJobsTest extends ServiceTest {
         assertEquals(type, response.getMediaType().toString());
         assertTrue(type, response.readEntity(String.class).contains("http://t/b"));
       }
+      // a header with several types, or weights, keeps the type that Jersey chose from it
+      assertEquals(RestAPI.TEXT_CSV, call("GET", path + uri, "application/x-none, text/csv;q=0.9", null).getMediaType().toString());
       String backwards = get(path + uri + "&backwards=true", RestAPI.TEXT_TURTLE);
       assertTrue(backwards.contains("<http://t/c>") && !backwards.contains("<http://t/b>"));
     }

@@ -55,13 +55,14 @@ public class ResultSetWriter implements MessageBodyWriter<ResultSet> {
 
   @Override public void writeTo(ResultSet result, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
     try {
-      // For a ResultSet, plain JSON means SPARQL JSON and plain XML means SPARQL XML, unlike
-      // ModelWriter.
+      // For a ResultSet, plain JSON means SPARQL JSON and plain XML (application/xml or text/xml)
+      // means SPARQL XML, unlike ModelWriter.
       if (mediaType.equals(MediaType.APPLICATION_JSON_TYPE) ||
           mediaType.equals(APPLICATION_SPARQL_RESULTS_JSON_TYPE)) {
         ResultSetFormatter.outputAsJSON(entityStream, result);
 
       } else if (mediaType.equals(MediaType.APPLICATION_XML_TYPE) ||
+          mediaType.equals(MediaType.TEXT_XML_TYPE) ||
           mediaType.equals(APPLICATION_SPARQL_RESULTS_XML_TYPE)) {
         ResultSetFormatter.outputAsXML(entityStream, result);
 

@@ -175,7 +175,7 @@ abstract public class RepositoryResource<R extends Repository<?>> {
  }
 
  private boolean thereIsASupportedMediaTypeAmong(List<String> types) {
-  if (types != null) { for (String type : types) { if (RestAPI.supported_types.contains(type)) { return true; } } }
+  if (types != null) { for (String header : types) { for (String type : header.split(",")) { if (RestAPI.supported_types.contains(type.split(";")[0].trim())) { return true; } } } }
   return false;
  }
 
