@@ -42,7 +42,7 @@ import org.selrizo.common.GradeUtils;
   @Inject
   ResultSetWriter rswriter;
 
-  public ModelWriter() {};
+  public ModelWriter() {}
 
   // Every triple of the model becomes one row with subject, predicate and object columns, for
   // tabular output.
@@ -76,12 +76,7 @@ import org.selrizo.common.GradeUtils;
           rswriter.writeTo(rs,type,genericType,annotations,mediaType,httpHeaders,entityStream);
         } finally {
           // Closes the execution even when writing fails.
-          QueryExecution[] args = new QueryExecution[]{exec};
-          for (final QueryExecution arg : args) {
-            if (arg != null) {
-              exec.close();
-            }
-          }
+          exec.close();
         }
 
       } else if (mediaType.equals(MediaType.APPLICATION_XML_TYPE) ||
