@@ -111,7 +111,7 @@ public class CatalogueResource extends RepositoryResource<TaskRepository> {
  private Model sampling_query(Results results, Integer offset, Integer limit, String uri) {
   if (uri != null) { return results.describe(uri); }
   if (offset == null) { offset = 0; }
-  if (limit == null) { limit = Integer.valueOf("100"); }
+  if (limit == null) { limit = 100; }
   return results.get(offset,limit);
  }
  
