@@ -72,7 +72,7 @@ public interface RestAPI {
   /**
    * Any object that is not a Model, null included, gets the select default.
    */
-  static String default_type_for(Object isModel) { return isModel instanceof Model ? DEFAULT_CONSTRUCT_MEDIA : DEFAULT_SELECT_MEDIA;}
+  static String default_type_for(Object result) { return result instanceof Model ? DEFAULT_CONSTRUCT_MEDIA : DEFAULT_SELECT_MEDIA;}
 
   /**
    * Fixed-size list from Arrays.asList: add and remove throw, so new types go here at source

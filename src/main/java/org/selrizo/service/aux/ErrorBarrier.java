@@ -20,7 +20,7 @@ public class ErrorBarrier {
    * Jackson mapping failures are reported as 500, not 400.
    */
   @Provider
-  public static class GenericExceptionMapper implements ExceptionMapper<JsonMappingException> {
+  public static class JsonMappingExceptionMapper implements ExceptionMapper<JsonMappingException> {
 
     @Override public Response toResponse(JsonMappingException error) {
 
