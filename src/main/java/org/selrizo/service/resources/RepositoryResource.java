@@ -15,7 +15,6 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
-import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -23,6 +22,8 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
@@ -80,7 +81,7 @@ abstract public class RepositoryResource<R extends Repository<?>> {
  }
 
  @GET @Path("/endpoint/{key}/resolve") @Produces({"application/n-triples","application/json","application/ld+json","application/xml","application/rdf+xml", "text/turtle","application/x-turtle", "application/sparql-results+json", "application/sparql-results+xml", "text/csv", "text/tab-separated-values"})
- public Object resolve(@PathParam("key") String key, @HeaderParam("Accept") List<String> types, @QueryParam("uri") @NonNull String uri, @QueryParam("backwards") boolean backwards) {
+ public Object resolve(@PathParam("key") String key, @Context HttpHeaders headers, @QueryParam("uri") @NonNull String uri, @QueryParam("backwards") boolean backwards) {
   if (uri == null) { throw new IllegalArgumentException("uri is null"); }
   // the uri is spliced into the query as an IRI, so it must not contain characters that could close it
   if (!uri.matches("[^<>\"{}|^`\\\\\\x00-\\x20]*")) { throw new IllegalArgumentException("malformed uri"); }
@@ -88,7 +89,7 @@ abstract public class RepositoryResource<R extends Repository<?>> {
   QueryConfiguration describe = QueryConfiguration.query("resolve-query",key,expression);
   Object results = repo.execute(describe,Collections.emptyMap());
   Response.ResponseBuilder response = Response.ok().entity(results);
-  if (!thereIsASupportedMediaTypeAmong(types)) { response = response.type(RestAPI.default_type_for(results)); }
+  if (!thereIsASupportedMediaTypeAmong(headers.getAcceptableMediaTypes())) { response = response.type(RestAPI.default_type_for(results)); }
   return response.build();
  }
 
@@ -151,20 +152,20 @@ abstract public class RepositoryResource<R extends Repository<?>> {
  }
 
  @GET @Path("/query/{name}/results") @Produces({"application/n-triples","application/json","application/ld+json","application/xml","application/rdf+xml", "text/turtle","application/x-turtle", "application/sparql-results+json", "application/sparql-results+xml", "text/csv", "text/tab-separated-values"})
- public Object execute(@PathParam("name") String name, @Context UriInfo info, @HeaderParam("Accept") List<String> types) {
+ public Object execute(@PathParam("name") String name, @Context UriInfo info, @Context HttpHeaders headers) {
   Object results = repo.execute(name,paramsfrom(info));
   Response.ResponseBuilder response = Response.ok().entity(results);
-  if (!thereIsASupportedMediaTypeAmong(types)) { response = response.type(RestAPI.default_type_for(results)); }
+  if (!thereIsASupportedMediaTypeAmong(headers.getAcceptableMediaTypes())) { response = response.type(RestAPI.default_type_for(results)); }
   return response.build();
  }
 
  @POST @Path("/submit") @Consumes("application/json") @Produces({"application/n-triples","application/json","application/ld+json","application/xml","application/rdf+xml", "text/turtle","application/x-turtle", "application/sparql-results+json", "application/sparql-results+xml", "text/csv", "text/tab-separated-values"})
- public Response submit(QueryConfiguration qcfg, @Context UriInfo info, @HeaderParam("Accept") List<String> types, @QueryParam("grade_limit") @DefaultValue("100") String limit) {
+ public Response submit(QueryConfiguration qcfg, @Context UriInfo info, @Context HttpHeaders headers, @QueryParam("grade_limit") @DefaultValue("100") String limit) {
   Map<String,String> params = paramsfrom(info);
   if (limit != null) { params.put("grade_limit",limit); }
   Object results = repo.execute(qcfg,params);
   Response.ResponseBuilder response = Response.ok().entity(results);
-  if (!thereIsASupportedMediaTypeAmong(types)) { response = response.type(RestAPI.default_type_for(results)); }
+  if (!thereIsASupportedMediaTypeAmong(headers.getAcceptableMediaTypes())) { response = response.type(RestAPI.default_type_for(results)); }
   return response.build();
  }
  
@@ -174,8 +175,8 @@ abstract public class RepositoryResource<R extends Repository<?>> {
   return flattened;
  }
 
- private boolean thereIsASupportedMediaTypeAmong(List<String> types) {
-  if (types != null) { for (String header : types) { for (String type : header.split(",")) { if (RestAPI.supported_types.contains(type.split(";")[0].trim())) { return true; } } } }
+ private boolean thereIsASupportedMediaTypeAmong(List<MediaType> types) {
+  for (MediaType type : types) { if (RestAPI.supported_types.contains(type.getType() + "/" + type.getSubtype())) { return true; } }
   return false;
  }
 
